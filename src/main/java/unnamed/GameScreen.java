@@ -866,7 +866,7 @@ public class GameScreen extends BaseScreen {
                                 // A positive score opens score entry; a zero score goes straight
                                 // back to the main menu.
                                 if (score > 0) {
-                                    GameConstants.menuScreen.setScore(GameConstants.startTime);
+                                    GameConstants.menuScreen.setScore(score);
                                     GameConstants.state = 7;
                                     break;
                                 }
@@ -934,13 +934,13 @@ public class GameScreen extends BaseScreen {
                 case 1:
                 case 18:
                     if (GameConstants.state == 3) {
-                        core.dialog.setFlag(true);
+                        core.dialog.scroll(true);
                     }
                     break;
                 case 6:
                 case 24:
                     if (GameConstants.state == 3) {
-                        core.dialog.setFlag(false);
+                        core.dialog.scroll(false);
                     }
                     break;
                 case 8:
@@ -998,7 +998,7 @@ public class GameScreen extends BaseScreen {
                             break;
                         case 20:
                             if (score > 0) {
-                                GameConstants.menuScreen.setScore(GameConstants.startTime);
+                                GameConstants.menuScreen.setScore(score);
                                 GameConstants.state = 7;
                             }
                             unloadIngameImages = false;
@@ -1085,7 +1085,7 @@ public class GameScreen extends BaseScreen {
             case 1:
             case 18:
                 if (menuIndex == 2) {
-                    core.dialog.setFlag(true);
+                    core.dialog.scroll(true);
                 } else {
                     menu.moveUp(menuIndex);
                 }
@@ -1095,7 +1095,7 @@ public class GameScreen extends BaseScreen {
             case 6:
             case 24:
                 if (menuIndex == 2) {
-                    core.dialog.setFlag(false);
+                    core.dialog.scroll(false);
                 } else {
                     menu.moveDown(menuIndex);
                 }
@@ -1116,12 +1116,12 @@ public class GameScreen extends BaseScreen {
 
     public void handleMenuSelect(int key) {
         // The chosen item comes from GameCore.pendingIndex and is stored as a byte.
-        menu.menus[menuIndex].itemIndex = (byte) GameCore.pendingIndex;
+        menu.menus[menuIndex].selectedIndex = (byte) GameCore.pendingIndex;
         boolean menuNavSuppressed = false;
         switch (menuIndex) {
             case 0: // Main menu
-                if (menu.items[menu.menus[menuIndex].itemIndex].actionCode != -1 && menu.items[menu.menus[menuIndex].itemIndex].actionCode != -2) {
-                    switch (menu.items[menu.menus[menuIndex].itemIndex].actionCode) {
+                if (menu.items[menu.menus[menuIndex].selectedIndex].actionCode != -1 && menu.items[menu.menus[menuIndex].selectedIndex].actionCode != -2) {
+                    switch (menu.items[menu.menus[menuIndex].selectedIndex].actionCode) {
                         // The sound toggle swaps soundItem between 10 and 11, and openMenu shows
                         // that code, so the main menu offers the opposite action next time.
                         case 10:
@@ -2798,7 +2798,7 @@ public class GameScreen extends BaseScreen {
     void drawPause(Graphics g) {
         g.setColor(0);
         g.fillRect(0, 0, GameConstants.screenWidth, GameConstants.screenHeight);
-        GameCore.font.drawString(g, core.getText(6), GameConstants.screenWidth >> 1, (GameConstants.screenHeight >> 1) - 10 * 1, 17);
+        GameCore.font.drawString(g, GameCore.strings.get(6), GameConstants.screenWidth >> 1, (GameConstants.screenHeight >> 1) - 10 * 1, 17);
         g.setClip(0, 0, GameConstants.screenWidth, GameConstants.screenHeight);
         display.drawSoftKeys(2, 3, g, false);
     }
@@ -2809,7 +2809,7 @@ public class GameScreen extends BaseScreen {
         String s = GameCore.strings.get(16);
         GameCore.font.setStyle(GameCore.titleStyle);
         GameCore.font.drawString(g, s, GameConstants.screenWidth >> 1, 8, 17);
-        core.dialog.draw(g, GameConstants.headerHeight + 15 + 8, true);
+        core.dialog.drawText(g, GameConstants.headerHeight + 15 + 8, true);
         g.setClip(0, 0, GameConstants.screenWidth, GameConstants.screenHeight);
         display.drawSoftKeys(57, -1, g, false);
     }
@@ -2994,9 +2994,9 @@ public class GameScreen extends BaseScreen {
         } else {
             dimSprites[1].draw(g, spriteX[4], spriteY[4], 0);
         }
-        if (GameCore.soundEnabled && soundId == 4) {
+        if (GameCore.soundOn && soundId == 4) {
             sprites[soundIndex].draw(g, spriteX[4] - 5, spriteY[4] - 5, 0);
-        } else if (GameCore.soundEnabled && soundId == 8) {
+        } else if (GameCore.soundOn && soundId == 8) {
             sprites[soundIndex].draw(g, spriteX[4] - 5, spriteY[4] - 5, 0);
         }
     }

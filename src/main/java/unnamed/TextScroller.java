@@ -104,7 +104,7 @@ public class TextScroller {
 	    StringBuffer buffer = new StringBuffer(textData);
 	    // "<br>" is turned into line breaks before layout.
 	    StringUtil.replaceAll(buffer, "<br>", "\n");
-	    this.layout.setText(GameCore.textFont, buffer.toString(), this.textBounds.width);
+	    this.layout.wrap(GameCore.textFont, buffer.toString(), this.textBounds.width);
 	    // Scrolling is possible only when there are more laid-out lines than visible lines. It
 	    // always starts at the top.
 	    if (GameCore.textFont.getHeight() * layout.getLineCount() > GameCore.textFont.getHeight() * this.visibleLines) {

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * What ScreenNavigator can show: a Screen or a Dialog.
+ */
+public abstract class Displayable {
+}

@@ -1,0 +1,68 @@
+package unnamed;
+
+import static org.junit.Assert.assertTrue;
+
+import android.view.KeyEvent;
+
+import com.talbero.cid.CIDActivity;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+/** Starts the app as a fresh process would and drives it with keys; tests share it. */
+class Game {
+    ActivityController<CIDActivity> controller;
+
+    /** The statics a fresh process starts with, then the activity through onResume. */
+    static Game start() {
+        GameConstants.transitioning = true;
+        GameConstants.loadProgress = 0;
+        GameConstants.returnToGame = false;
+        GameConstants.soundItem = 10;
+        GameCore.soundOn = true;
+        Platform.ready = false;
+        Game game = new Game();
+        game.controller = Robolectric.buildActivity(CIDActivity.class).setup();
+        return game;
+    }
+
+    CIDActivity activity() {
+        return controller.get();
+    }
+
+    GameScreen screen() {
+        return (GameScreen) PlatformBridge.getScreen();
+    }
+
+    /** Waits up to ten seconds for the worker thread to make it true. */
+    static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Presses and releases an Android key. */
+    void press(int keyCode) {
+        activity().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        activity().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+    }
+
+    /** Runs fn on the worker thread's side of the screen lock, between two frames. */
+    void locked(Runnable fn) {
+        synchronized (screen()) {
+            fn.run();
+        }
+    }
+
+    void destroy() {
+        controller.pause().stop().destroy();
+    }
+}

@@ -1,0 +1,36 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+
+import android.view.KeyEvent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+    @Test
+    public void startLoadsShowsCutsceneBackPlaysAndDestroyEndsWorker() {
+        Game game = Game.start();
+        Thread worker = ByteSource.getWorkerThread();
+        assertNotNull(worker);
+        assertSame(game.activity(), PlatformBridge.getActivity());
+        assertSame(PlatformBridge.getView(), ((android.view.ViewGroup) game.activity().findViewById(android.R.id.content)).getChildAt(0));
+        // The loading bar runs first and loads the sprites, then the cutscene shows.
+        Game.waitFor("the cutscene", () -> !GameConstants.transitioning && GameConstants.state == 5);
+        assertNotNull(GameScreen.sprites);
+        game.press(KeyEvent.KEYCODE_BACK);
+        Game.waitFor("play", () -> GameConstants.state == 4);
+        assertFalse(game.activity().isFinishing());
+        game.destroy();
+        assertFalse(worker.isAlive());
+        assertNull(ByteSource.getWorkerThread());
+        assertNull(ByteSource.worker);
+        assertEquals(4, GameConstants.state);
+    }
+}
