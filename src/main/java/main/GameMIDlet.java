@@ -25,25 +25,29 @@ public class GameMIDlet extends ByteSource {
             restoreState(screen);
             ScreenNavigator.getInstance(this).showScreen(screen);
         } else {
-            synchronized (screen) {
-                screen.showNotify();
-            }
+            locked(screen::showNotify);
         }
         startWorker();
     }
 
     @Override
     public void pauseApp() {
-        synchronized (screen) {
-            screen.hideNotify();
-        }
+        locked(screen::hideNotify);
     }
 
     @Override
     public void destroyApp() {
         stopWorker();
-        synchronized (screen) {
-            screen.setActive(false);
+        locked(() -> screen.setActive(false));
+    }
+
+    /** Runs fn between two frames of the worker thread. */
+    private void locked(Runnable fn) {
+        screen.frameLock.lock();
+        try {
+            fn.run();
+        } finally {
+            screen.frameLock.unlock();
         }
     }
 }

@@ -72,10 +72,13 @@ public abstract class ByteSource extends GameApp implements Runnable {
         while (running) {
             SurfaceScreen screen = PlatformBridge.getScreen();
             if (Platform.ready && screen != null) {
-                synchronized (screen) {
+                screen.frameLock.lock();
+                try {
                     screen.deliverKeys();
                     screen.paint(screen.getGraphics());
                     screen.flush();
+                } finally {
+                    screen.frameLock.unlock();
                 }
             } else {
                 try {

@@ -494,7 +494,9 @@ public class GameScreen extends BaseScreen {
                     // Restores the full-screen clip so later drawing is not cut to the last enemy
                     // box.
                     g.setClip(0, 0, screenW, screenH);
-                } else if (enemies[i].kind == 0) {
+                }
+                // A hostage shows while it can be shot, as a goon does.
+                if (enemies[i].targetable && enemies[i].kind == 0) {
                     if (i <= Enemy.slotCount / 2 - 1) {
                         if (stage < 3) {
                             g.drawImage(bulbImageB, enemies[i].x + 10, enemies[i].y - 7, 20);

@@ -1,12 +1,18 @@
 package unnamed;
 
 import java.util.ArrayDeque;
+import java.util.concurrent.locks.ReentrantLock;
 
 /**
  * A full screen of the game. Key events arrive from the UI thread and wait in a queue until the
  * worker thread delivers them, on the thread that also paints.
  */
 public abstract class Screen extends Displayable {
+    /**
+     * Held by the worker thread for a whole frame, and by the UI thread while it calls into the
+     * screen. Fair, so the UI thread gets it between two frames.
+     */
+    public final ReentrantLock frameLock = new ReentrantLock(true);
     private final ArrayDeque<int[]> keys = new ArrayDeque<>();
 
     public int getWidth() {

@@ -57,8 +57,11 @@ class Game {
 
     /** Runs fn on the worker thread's side of the screen lock, between two frames. */
     void locked(Runnable fn) {
-        synchronized (screen()) {
+        screen().frameLock.lock();
+        try {
             fn.run();
+        } finally {
+            screen().frameLock.unlock();
         }
     }
 
