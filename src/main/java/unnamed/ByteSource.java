@@ -98,6 +98,7 @@ public abstract class ByteSource extends GameApp implements Runnable {
     /** Writes the sound setting, the game state, the stage, lives and score. */
     public void writeTo(OutputStream out) {
         GameScreen screen = (GameScreen) PlatformBridge.getScreen();
+        screen.frameLock.lock();
         try {
             out.write(GameCore.soundOn ? 1 : 0);
             out.write(GameConstants.state);
@@ -107,6 +108,8 @@ public abstract class ByteSource extends GameApp implements Runnable {
             writeShort(out, GameScreen.score >> 16);
         } catch (IOException e) {
             throw new IllegalStateException(e);
+        } finally {
+            screen.frameLock.unlock();
         }
     }
 

@@ -28,6 +28,34 @@ class Game {
         return game;
     }
 
+    /** Starts, skips the cutscene with BACK and the briefing; nothing spawns by itself. */
+    static Game play() {
+        Game game = start();
+        waitFor("the cutscene", () -> !GameConstants.transitioning && GameConstants.state == 5);
+        game.press(KeyEvent.KEYCODE_BACK);
+        waitFor("play", () -> GameConstants.state == 4);
+        game.locked(() -> {
+            game.screen().elapsedTicks = 26;
+            game.screen().timerRunning = false;
+        });
+        return game;
+    }
+
+    /** Puts a targetable goon (kind 1) or hostage (kind 0) in window 0-5. */
+    Enemy place(int window, int kind) {
+        Enemy enemy = screen().enemies[window];
+        enemy.active = true;
+        enemy.windowOpen = true;
+        enemy.kind = kind;
+        enemy.health = 1;
+        if (kind == 1) {
+            enemy.goonSlot = 0;
+        } else {
+            enemy.hostageSlot = 0;
+        }
+        return enemy;
+    }
+
     CIDActivity activity() {
         return controller.get();
     }
