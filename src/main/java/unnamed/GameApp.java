@@ -15,11 +15,13 @@ public abstract class GameApp {
     public abstract void destroyApp();
 
     /** An app property: the activity's meta-data of that name, or null. */
-    public String getAppProperty(String name) {
+    public static String getAppProperty(String name) {
         Activity activity = PlatformBridge.getActivity();
         try {
             Bundle data = activity.getPackageManager().getActivityInfo(activity.getComponentName(), PackageManager.GET_META_DATA).metaData;
-            return data == null ? null : data.getString(name);
+            // aapt stores "true" as a boolean, so the value is read as whatever it is.
+            Object value = data == null ? null : data.get(name);
+            return value == null ? null : value.toString();
         } catch (PackageManager.NameNotFoundException e) {
             return null;
         }

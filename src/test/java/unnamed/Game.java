@@ -2,10 +2,15 @@ package unnamed;
 
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.view.KeyEvent;
 
 import com.talbero.cid.CIDActivity;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -64,6 +69,56 @@ class Game {
         return (GameScreen) PlatformBridge.getScreen();
     }
 
+    /** Records the text drawn, and the rows of the marked-item panel of a menu. */
+    static class Drawn extends Canvas {
+        final List<String> texts = new ArrayList<>();
+        final List<Float> ys = new ArrayList<>();
+        float markTop = -1;
+        float markBottom = -1;
+
+        Drawn() {
+            super(Bitmap.createBitmap(GameConstants.SCREEN_WIDTH, GameConstants.SCREEN_HEIGHT, Bitmap.Config.ARGB_8888));
+        }
+
+        @Override
+        public void drawText(String text, float x, float y, Paint paint) {
+            texts.add(text);
+            ys.add(y);
+        }
+
+        @Override
+        public void drawRect(float left, float top, float right, float bottom, Paint paint) {
+            if (paint.getColor() == 0xFF203080) {
+                markTop = top;
+                markBottom = bottom;
+            }
+        }
+
+        String marked() {
+            String found = null;
+            for (int i = 0; i < texts.size(); i++) {
+                if (ys.get(i) > markTop && ys.get(i) <= markBottom) {
+                    assertTrue("one marked label", found == null);
+                    found = texts.get(i);
+                }
+            }
+            return found;
+        }
+
+        float y(String text) {
+            int i = texts.indexOf(text);
+            assertTrue(text + " drawn in " + texts, i >= 0);
+            return ys.get(i);
+        }
+    }
+
+    /** The texts that the current state draws. */
+    List<String> shown() {
+        Drawn drawn = new Drawn();
+        locked(() -> screen().drawState(new Graphics(drawn)));
+        return drawn.texts;
+    }
+
     /** Waits up to ten seconds for the worker thread to make it true. */
     static void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
@@ -77,10 +132,12 @@ class Game {
         }
     }
 
-    /** Presses and releases an Android key. */
-    void press(int keyCode) {
-        activity().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
-        activity().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+    /** Presses and releases Android keys, one after the other. */
+    void press(int... keyCodes) {
+        for (int keyCode : keyCodes) {
+            activity().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+            activity().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        }
     }
 
     /** Runs fn on the worker thread's side of the screen lock, between two frames. */

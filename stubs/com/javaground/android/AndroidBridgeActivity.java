@@ -5,8 +5,6 @@
 package com.javaground.android;
 
 import android.app.Activity;
-import android.content.pm.ActivityInfo;
-import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.SurfaceHolder;
@@ -42,8 +40,7 @@ public class AndroidBridgeActivity extends Activity {
         });
         PlatformBridge.register(view);
         try {
-            ActivityInfo info = getPackageManager().getActivityInfo(getComponentName(), PackageManager.GET_META_DATA);
-            delegate = (GameApp) Class.forName(info.metaData.getString("midlet-class")).getDeclaredConstructor().newInstance();
+            delegate = (GameApp) Class.forName(GameApp.getAppProperty("midlet-class")).getDeclaredConstructor().newInstance();
         } catch (Exception e) {
             throw new IllegalStateException("cannot create the MIDlet", e);
         }
