@@ -57,7 +57,7 @@ public class MediaPlayerWrapper {
     private static final long SEEK_WAIT = 200;
 
     final String name;
-    MediaPlayer mediaPlayer;
+    volatile MediaPlayer mediaPlayer;
     final EventDispatcher eventDispatcher = new EventDispatcher();
     final SeekMonitor seekMonitor = new SeekMonitor();
     volatile MediaEvent state;
@@ -85,27 +85,30 @@ public class MediaPlayerWrapper {
 
     /** Plays from the start: a stopped player is prepared again and a finished one rewound. */
     public void start() {
-        if (mediaPlayer == null) {
+        // Events on the UI thread may release the player meanwhile: this call keeps the one it read.
+        MediaPlayer player = mediaPlayer;
+        if (player == null) {
             return;
         }
         if (state == MediaEvent.Stopped) {
             try {
-                mediaPlayer.prepare();
+                player.prepare();
             } catch (IOException e) {
                 return;
             }
         } else if (state == MediaEvent.PlaybackCompleted) {
             seekMonitor.seekStarted();
-            mediaPlayer.seekTo(0);
+            player.seekTo(0);
             seekMonitor.awaitSeek(SEEK_WAIT);
         }
-        mediaPlayer.start();
+        player.start();
         state = MediaEvent.Started;
     }
 
     public void stop() {
-        if (mediaPlayer != null && state == MediaEvent.Started) {
-            mediaPlayer.stop();
+        MediaPlayer player = mediaPlayer;
+        if (player != null && state == MediaEvent.Started) {
+            player.stop();
             state = MediaEvent.Stopped;
         }
     }

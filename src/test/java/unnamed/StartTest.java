@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
 
@@ -24,6 +25,8 @@ public class StartTest {
         // The loading bar runs first and loads the sprites, then the cutscene shows.
         Game.waitFor("the cutscene", () -> !GameConstants.transitioning && GameConstants.state == 5);
         assertNotNull(GameScreen.sprites);
+        java.util.List<String> shown = game.shown();
+        assertTrue(shown.toString(), shown.size() > 2 && shown.get(0).startsWith("Agent,") && shown.contains("Continue"));
         game.press(KeyEvent.KEYCODE_BACK);
         Game.waitFor("play", () -> GameConstants.state == 4);
         assertFalse(game.activity().isFinishing());
