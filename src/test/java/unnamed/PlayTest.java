@@ -144,9 +144,11 @@ public class PlayTest {
         game.press(KeyEvent.KEYCODE_2);
         game.press(KeyEvent.KEYCODE_3);
         game.press(KeyEvent.KEYCODE_3);
-        Game.waitFor("all cards paid", () -> s().energy == 3 && s().lives == 4 && s().ammo[1] == 5);
+        Game.waitFor("four shots", () -> s().ammo[0] == 2);
+        assertEquals(3, s().energy);
+        assertEquals(4, s().lives);
+        assertEquals(5, s().ammo[1]);
         assertFalse(s().specialA || s().specialB || s().specialC);
-        assertEquals(2, s().ammo[0]);
     }
 
     @Test
