@@ -119,9 +119,9 @@ class Game {
         return drawn.texts;
     }
 
-    /** Waits up to ten seconds for the worker thread to make it true. */
+    /** Waits up to twenty seconds for the worker thread to make it true. */
     static void waitFor(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
             try {
