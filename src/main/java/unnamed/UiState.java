@@ -22,7 +22,6 @@ public class UiState {
     /** The open menu, -1 before the first. */
     private int open = -1;
     private int speed;
-    private int tick;
     private int visibleRows;
     public int scrollTick;
     public int scrollOffset;
@@ -83,7 +82,7 @@ public class UiState {
     }
 
     public void setTick(int tick) {
-        this.tick = tick;
+        scrollTick = tick;
     }
 
     public void setVisibleRows(int rows) {
@@ -92,7 +91,6 @@ public class UiState {
 
     /** Restarts the scrolling of the chosen label. */
     public void reset() {
-        tick = 0;
         scrollTick = 0;
         scrollOffset = 0;
     }
@@ -108,7 +106,6 @@ public class UiState {
 
     /** Scrolls the chosen label, when it is wider than the screen, by speed pixels a tick. */
     public void update() {
-        tick++;
         int chosen = menus[open].selectedIndex;
         if (open != 0 || chosen < 0 || chosen >= items.length) {
             return;
