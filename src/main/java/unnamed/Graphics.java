@@ -17,6 +17,7 @@ public class Graphics {
 
     final Canvas canvas;
     final Paint paint = new Paint();
+    private final Paint imagePaint = new Paint();
     /** The alpha that images are drawn with. */
     int alpha = 255;
     private final int baseSave;
@@ -68,7 +69,6 @@ public class Graphics {
     }
 
     public void drawImage(BitmapImage image, int x, int y, int anchor) {
-        Paint imagePaint = new Paint();
         imagePaint.setAlpha(alpha);
         canvas.drawBitmap(image.getBitmap(), anchorX(x, image.getWidth(), anchor), anchorY(y, image.getHeight(), anchor), imagePaint);
     }
