@@ -13,12 +13,13 @@ public class Enemy {
     public static int offsetA = 0;
     public static int offsetB = 0;
     /**
-     * Ticks in the window before a goon attacks, and before anyone leaves. With a spawn at most
-     * every 10 ticks, one leaves before a third is placed, so spawnEnemy always finds a free
-     * position.
+     * Ticks in the window before a goon attacks, and before anyone leaves. spawnEnemy waits for a
+     * free position of three, and stages 7 and 8 spawn every 5 ticks, so an enemy spawned at tick
+     * T must have left before the spawn at T + 15. It leaves in the update of tick T + 13, or two
+     * updates later when it is shot just before (dying, then killed), so at T + 14 at the latest.
      */
     static final int STATE_DURATION = 12;
-    static final int MAX_LIFE_TICKS = 20;
+    static final int MAX_LIFE_TICKS = 14;
 
     public boolean visible;
     public int x;

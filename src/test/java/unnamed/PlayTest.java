@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.view.KeyEvent;
+
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;
@@ -18,7 +21,9 @@ public class PlayTest {
 
     @After
     public void end() {
-        game.destroy();
+        if (game != null) {
+            game.destroy();
+        }
     }
 
     private GameScreen s() {
@@ -149,6 +154,38 @@ public class PlayTest {
         assertEquals(4, s().lives);
         assertEquals(5, s().ammo[1]);
         assertFalse(s().specialA || s().specialB || s().specialC);
+    }
+
+    @Test
+    public void stage7KeepsSpawningWhenEachGoonIsShotJustBeforeItWouldLeave() throws InterruptedException {
+        game = Game.play();
+        GameScreen screen = s();
+        game.locked(() -> {
+            screen.stage = 7;
+            screen.frameDelay = 125;
+            screen.startLevel((byte) 7);
+            screen.elapsedTicks = 26;
+        });
+        // A kill holds its window two more updates (dying, then killed), so a goon shot one tick
+        // before it would leave stays longest. Spawns come every 5 ticks from tick 31.
+        int shotAt = -1;
+        long end = System.currentTimeMillis() + 20000;
+        while (screen.elapsedTicks <= 70) {
+            // A worker stuck in spawnEnemy keeps the frame lock; destroying would wait for it too.
+            if (System.currentTimeMillis() > end || !screen.frameLock.tryLock(5, TimeUnit.SECONDS)) {
+                game = null;
+                fail("the worker stopped at tick " + screen.elapsedTicks);
+            }
+            for (int i = 0; i < 6 && shotAt != screen.elapsedTicks; i++) {
+                Enemy e = screen.enemies[i];
+                if (e.active && e.targetable && e.kind == 1 && e.health == 1 && e.lifeTicks == Enemy.MAX_LIFE_TICKS - 1) {
+                    shotAt = screen.elapsedTicks;
+                    game.press(KeyEvent.KEYCODE_1 + i, KeyEvent.KEYCODE_8);
+                }
+            }
+            screen.frameLock.unlock();
+        }
+        assertTrue(screen.lives > 0);
     }
 
     @Test
