@@ -79,9 +79,10 @@ public class ScreenNavigator {
 			
 			Screen s = (Screen) next;
 			/**
-			 * 현재 화면이 없으면 현재 screen 등록 후 setContentView
+			 * A screen that is not the current one becomes current and gets the view;
+			 * the current screen is only notified again.
 			 */
-			if (currentScreen == null) {
+			if (currentScreen != s) {
 				
 				currentScreen = s;
 				AndroidBridgeActivity activity = PlatformBridge.getActivity();

@@ -36,4 +36,24 @@ public class StartTest {
         assertNull(ByteSource.worker);
         assertEquals(4, GameConstants.state);
     }
+
+    @Test
+    public void showingAnotherScreenMakesItTheOneThatGetsKeys() {
+        Game game = Game.start();
+        int[] pressed = {0};
+        Screen other = new Screen() {
+            @Override
+            public void keyPressed(int key) {
+                pressed[0] = key;
+            }
+        };
+        try {
+            ScreenNavigator.getInstance(ByteSource.worker).showScreen(other);
+            game.press(KeyEvent.KEYCODE_5);
+            other.deliverKeys();
+            assertEquals(21, pressed[0]);
+        } finally {
+            game.destroy();
+        }
+    }
 }
