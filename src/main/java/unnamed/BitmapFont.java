@@ -292,7 +292,13 @@ public class BitmapFont {
     initGlyphTables(color);
     int left = 0;
     int top = 0;
-    int width = this.measureText(text);
+    String boxTokenString = text;
+    // Only the text after the first "<B>" is drawn, and only that part is measured for alignment.
+    if (text.indexOf("<B>") != -1) {
+    	int tokenStart = text.indexOf("<B>");
+    	boxTokenString = text.substring(tokenStart + 3, text.length());
+    }
+    int width = this.measureText(boxTokenString);
     int height = image.getHeight();
     // horizontal alignment
     switch (anchor) {
@@ -325,13 +331,6 @@ public class BitmapFont {
         break;
       default:
         break;
-    }
-    String boxTokenString = text;
-    // Only the text after the first "<B>" is drawn. The width used for alignment was measured on
-    // the whole string.
-    if (text.indexOf("<B>") != -1) {
-    	int tokenStart = text.indexOf("<B>");
-    	boxTokenString = text.substring(tokenStart + 3, text.length());
     }
     if (color == 0x8) {
 		gap = 1;
