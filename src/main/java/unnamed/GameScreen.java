@@ -527,57 +527,61 @@ public class GameScreen extends BaseScreen {
                 }
             }
         }
-        if (enemies[spawnRowIndex].leaving) {}
-        if (enemies[spawnRowIndex].hasCardA && specialA) {
-            // hitFrameCounter toggles between 0 and 1 on each draw, so the flash appears on every
-            // other frame and the card marker blinks.
-            if (hitFrameCounter % 2 == 0) {
-                g.drawImage(hitFlash, enemies[spawnRowIndex].x + 18, enemies[spawnRowIndex].y + 12, 3);
-                hitFrameCounter++;
-            } else if (hitFrameCounter % 2 != 0) {
-                System.out.println("ss");
-                hitFrameCounter--;
-            }
-            g.drawImage(levelFrame2, enemies[spawnRowIndex].x + 17, enemies[spawnRowIndex].y + 12, 3);
-        }
-        if (enemies[spawnRowIndex].hasCardB && specialB) {
-            if (hitFrameCounter % 2 == 0) {
-                g.drawImage(hitFlash, enemies[spawnRowIndex].x + 18, enemies[spawnRowIndex].y + 6, 3);
-                hitFrameCounter++;
-            } else if (hitFrameCounter % 2 != 0) {
-                System.out.println("ss");
-                hitFrameCounter--;
-            }
-            g.drawImage(hitMarkerRight, enemies[spawnRowIndex].x + 17, enemies[spawnRowIndex].y + 6, 3);
-        }
-        // The warning appears when stateTicks is one below stateDuration. The next updateEnemies
-        // raises it to stateDuration and the goon attacks, so the player gets one tick of notice.
-        if (enemies[spawnRowIndex].windowOpen && enemies[spawnRowIndex].stateTicks >= enemies[spawnRowIndex].stateDuration - 1
-                && enemies[spawnRowIndex].kind == 1 && enemies[spawnRowIndex].pressTicks <= 0 && enemies[spawnRowIndex].targetable) {
-            System.out.println("level : " + stage);
-            if (spawnRowIndex <= Enemy.slotCount / 2 - 1) {
-                System.out.println("window hit" + enemies[spawnRowIndex].x);
-                System.out.println("window hit" + enemies[spawnRowIndex].y);
-                if (stage < 3) {
-                    g.drawImage(windowImage, enemies[spawnRowIndex].x + 2, enemies[spawnRowIndex].y, 20);
-                } else {
-                    g.drawImage(windowImageLarge, enemies[spawnRowIndex].x + 8, enemies[spawnRowIndex].y + 15, 20);
+        // Card markers and the attack warning, window by window.
+        for (spawnRowIndex = 0; spawnRowIndex < enemyCount; spawnRowIndex++) {
+            if (enemies[spawnRowIndex].leaving) {}
+            if (enemies[spawnRowIndex].hasCardA && specialA) {
+                // hitFrameCounter toggles between 0 and 1 on each draw, so the flash appears on
+                // every other frame and the card marker blinks.
+                if (hitFrameCounter % 2 == 0) {
+                    g.drawImage(hitFlash, enemies[spawnRowIndex].x + 18, enemies[spawnRowIndex].y + 12, 3);
+                    hitFrameCounter++;
+                } else if (hitFrameCounter % 2 != 0) {
+                    System.out.println("ss");
+                    hitFrameCounter--;
                 }
-            } else if (spawnRowIndex != Enemy.slotCount - 1) {
-                System.out.println("window hit" + enemies[spawnRowIndex].x);
-                System.out.println("window hit" + enemies[spawnRowIndex].y);
-                if (stage < 3) {
-                    g.drawImage(windowImage, enemies[spawnRowIndex].x + 2, enemies[spawnRowIndex].y, 20);
-                } else {
-                    g.drawImage(windowImageLarge, enemies[spawnRowIndex].x + 8, enemies[spawnRowIndex].y + 15, 20);
+                g.drawImage(levelFrame2, enemies[spawnRowIndex].x + 17, enemies[spawnRowIndex].y + 12, 3);
+            }
+            if (enemies[spawnRowIndex].hasCardB && specialB) {
+                if (hitFrameCounter % 2 == 0) {
+                    g.drawImage(hitFlash, enemies[spawnRowIndex].x + 18, enemies[spawnRowIndex].y + 6, 3);
+                    hitFrameCounter++;
+                } else if (hitFrameCounter % 2 != 0) {
+                    System.out.println("ss");
+                    hitFrameCounter--;
                 }
-            } else {
-                System.out.println("window hit" + enemies[spawnRowIndex].x);
-                System.out.println("window hit" + enemies[spawnRowIndex].y);
-                if (stage < 3) {
-                    g.drawImage(windowImage, enemies[spawnRowIndex].x + 2, enemies[spawnRowIndex].y, 20);
+                g.drawImage(hitMarkerRight, enemies[spawnRowIndex].x + 17, enemies[spawnRowIndex].y + 6, 3);
+            }
+            // The warning appears when stateTicks is one below stateDuration. The next
+            // updateEnemies raises it to stateDuration and the goon attacks, so the player gets one
+            // tick of notice.
+            if (enemies[spawnRowIndex].windowOpen && enemies[spawnRowIndex].stateTicks >= enemies[spawnRowIndex].stateDuration - 1
+                    && enemies[spawnRowIndex].kind == 1 && enemies[spawnRowIndex].pressTicks <= 0 && enemies[spawnRowIndex].targetable) {
+                System.out.println("level : " + stage);
+                if (spawnRowIndex <= Enemy.slotCount / 2 - 1) {
+                    System.out.println("window hit" + enemies[spawnRowIndex].x);
+                    System.out.println("window hit" + enemies[spawnRowIndex].y);
+                    if (stage < 3) {
+                        g.drawImage(windowImage, enemies[spawnRowIndex].x + 2, enemies[spawnRowIndex].y, 20);
+                    } else {
+                        g.drawImage(windowImageLarge, enemies[spawnRowIndex].x + 8, enemies[spawnRowIndex].y + 15, 20);
+                    }
+                } else if (spawnRowIndex != Enemy.slotCount - 1) {
+                    System.out.println("window hit" + enemies[spawnRowIndex].x);
+                    System.out.println("window hit" + enemies[spawnRowIndex].y);
+                    if (stage < 3) {
+                        g.drawImage(windowImage, enemies[spawnRowIndex].x + 2, enemies[spawnRowIndex].y, 20);
+                    } else {
+                        g.drawImage(windowImageLarge, enemies[spawnRowIndex].x + 8, enemies[spawnRowIndex].y + 15, 20);
+                    }
                 } else {
-                    g.drawImage(windowImageLarge, enemies[spawnRowIndex].x + 8, enemies[spawnRowIndex].y + 15 - 20, 20);
+                    System.out.println("window hit" + enemies[spawnRowIndex].x);
+                    System.out.println("window hit" + enemies[spawnRowIndex].y);
+                    if (stage < 3) {
+                        g.drawImage(windowImage, enemies[spawnRowIndex].x + 2, enemies[spawnRowIndex].y, 20);
+                    } else {
+                        g.drawImage(windowImageLarge, enemies[spawnRowIndex].x + 8, enemies[spawnRowIndex].y + 15 - 20, 20);
+                    }
                 }
             }
         }
@@ -1475,6 +1479,7 @@ public class GameScreen extends BaseScreen {
         menuActive = true;
         fireReady = true;
         finalCutscene = false;
+        gameWon = false;
         // 200 ms per tick at stage 1; startLevel shortens it by 15 ms for each later stage.
         frameDelay = 200;
         elapsedTicks = 0;
@@ -1975,10 +1980,10 @@ public class GameScreen extends BaseScreen {
                 enemies[spawnSlot].targetable = false;
                 enemies[spawnSlot].hasCardC = true;
                 bonusCFlag = false;
-                // Ammo cards choose which weapon they refill. Stages 3 and 4 always give weapon 1;
-                // stages 5 to 8 give weapon 1 with a 3 in 9 chance and weapon 2 otherwise.
-                if (stage != 3 && stage != 4) {
-                    if (stage != 5 && stage != 6) {
+                // Ammo cards choose which weapon they refill. Stage 3 always gives weapon 1;
+                // stages 4 to 8 give weapon 1 with a 3 in 9 chance and weapon 2 otherwise.
+                if (stage != 3) {
+                    if (stage != 4 && stage != 5 && stage != 6) {
                         if (stage == 7 || stage == 8) {
                             if (randomBelow(9) < 3) {
                                 specialKind = 1;
@@ -2008,7 +2013,7 @@ public class GameScreen extends BaseScreen {
     public void loadCutsceneImage() {
         // Small screens use the smaller cutscene image.
         if (GameConstants.screenHeight < 321) {
-            cutsceneAlt = ImageLoader.getImage(20484);
+            cutsceneImage = ImageLoader.getImage(20484);
         } else {
             cutsceneImage = ImageLoader.getImage(20483);
         }
@@ -2156,8 +2161,9 @@ public class GameScreen extends BaseScreen {
     }
 
     /**
-     * Blasts one row: row 0 is windows 0-2 and row 1 is windows 3-5. Targetable enemies are killed
-     * and counted, and card carriers are released for their reward.
+     * Blasts one row: row 0 is windows 0-2 and row 1 is windows 3-5. Targetable enemies are killed,
+     * goons counted and scored by updateEnemies as after a shot, and card carriers are released for
+     * their reward.
      */
     protected void explodeRow(byte row) {
         if (row == 0) {
@@ -2177,7 +2183,6 @@ public class GameScreen extends BaseScreen {
                             }
                         }
                     } else if (enemies[i].kind == 1) {
-                        goonsShot++;
                         enemyUsedX[enemies[i].goonSlot] = 0;
                     }
                     enemies[i].targetable = false;
@@ -2203,7 +2208,6 @@ public class GameScreen extends BaseScreen {
                             }
                         }
                     } else if (enemies[i].kind == 1) {
-                        goonsShot++;
                         enemyUsedX[enemies[i].goonSlot] = 0;
                     }
                     enemies[i].targetable = false;
@@ -2404,11 +2408,11 @@ public class GameScreen extends BaseScreen {
         spawnSlot = randomBelow(3);
         spawnRow = 0;
         spawnCol = 0;
-        // Stages 1 and 2 keep the maxWeapon already set; stages 3-6 allow weapon 1 and 7-8 weapon
-        // 2.
-        if (level == 3 || level == 4 || level == 5 || level == 6) {
+        // Stages 1 and 2 keep the maxWeapon already set; stages 3, 5 and 6 allow weapon 1, and 4,
+        // 7 and 8 weapon 2.
+        if (level == 3 || level == 5 || level == 6) {
             maxWeapon = 1;
-        } else if (level == 7 || level == 8) {
+        } else if (level == 4 || level == 7 || level == 8) {
             maxWeapon = 2;
         }
         goonsShot = 0;
@@ -2601,7 +2605,7 @@ public class GameScreen extends BaseScreen {
                         GameConstants.state = 20;
                         unloadIngameImages = true;
                     } else {
-                        gameWon = true;
+                        gameWon = false;
                         if (stage == 1) {
                             GameCore.textBox.wrap(GameCore.font, GameCore.strings.get(70), GameConstants.screenWidth - (UiState.textPad << 2));
                         } else if (stage == 8) {
@@ -2618,7 +2622,7 @@ public class GameScreen extends BaseScreen {
                         GameCore.textBox.draw(g, UiState.textPad, UiState.textY + (UiState.textHeight - GameCore.font.measure("A") * GameCore.textBox.getLineCount() >> 2), 17);
                     }
                 } else if (gameOverStep > 1) {
-                    gameWon = true;
+                    gameWon = false;
                     if (stage == 1) {
                         GameCore.textBox.wrap(GameCore.font, GameCore.strings.get(70), GameConstants.screenWidth - (UiState.textPad << 2));
                     } else if (stage == 8) {
@@ -2659,8 +2663,9 @@ public class GameScreen extends BaseScreen {
                 } else if (stage == 7) {
                     releaseBackdrop3();
                     GameCore.textBox.wrap(GameCore.font, GameCore.strings.get(83), GameConstants.screenWidth - (UiState.textPad << 2));
+                } else {
+                    GameCore.textBox.wrap(GameCore.font, GameCore.strings.get(71), GameConstants.screenWidth - (UiState.textPad << 2));
                 }
-                GameCore.textBox.wrap(GameCore.font, GameCore.strings.get(71), GameConstants.screenWidth - (UiState.textPad << 2));
                 GameCore.font.setStyle(GameCore.textStyle);
                 UiState.textHeight = (GameCore.font.measure("A") * GameCore.textBox.getLineCount() << 1) + (UiState.textPad << 1);
                 UiState.textY = GameConstants.screenHeight - UiState.textHeight >> 1;

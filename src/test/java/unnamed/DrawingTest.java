@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 
 import com.talbero.cid.CIDActivity;
@@ -59,6 +60,26 @@ public class DrawingTest {
                 assertColor("energy bar, empty half", 0x000000, frame.getPixel(60, 15));
                 assertColor("ammo count", 0xFFFFFF, frame.getPixel(306, 14));
             });
+        } finally {
+            game.destroy();
+        }
+    }
+
+    @Test
+    public void cardMarkersAndAttackWarningsShowInTheirOwnWindows() {
+        Game game = Game.play();
+        try {
+            Bitmap frame = Bitmap.createBitmap(GameConstants.SCREEN_WIDTH, GameConstants.SCREEN_HEIGHT, Bitmap.Config.ARGB_8888);
+            game.locked(() -> {
+                Enemy carrier = game.place(4, 1);
+                carrier.targetable = false;
+                carrier.hasCardA = true;
+                game.screen().specialA = true;
+                game.place(2, 1).stateTicks = Enemy.STATE_DURATION - 1;
+                game.screen().drawLevel(1, new Graphics(new Canvas(frame)));
+            });
+            assertColor("card A marker in window 5", 0x00FF00, frame.getPixel(141 + 17, 342 + 12));
+            assertColor("attack warning in window 3", 0xFFDC00, frame.getPixel(220 + 20, 209 + 20));
         } finally {
             game.destroy();
         }

@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 
 import android.view.KeyEvent;
 
+import java.util.Random;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -195,6 +196,9 @@ public class PlayTest {
             s().stage = 2;
             s().lives = 2;
             s().elapsedTicks = 181;
+            s().updateGame();
+            assertTrue(s().levelEnding);
+            assertTrue(game.shown().contains("Stage 2 cleared!"));
         });
         Game.waitFor("the level-up pictures", () -> s().levelUpShown);
         Game.waitFor("stage 3", () -> s().stage == 3 && !s().levelEnding);
@@ -209,5 +213,32 @@ public class PlayTest {
         });
         Game.waitFor("the win picture", () -> GameConstants.state == 20);
         assertTrue(s().finalCutscene);
+    }
+
+    @Test
+    public void stage4AllowsWeapon2WhoseAmmoCardFiresTheRowBlast() {
+        game = Game.play();
+        game.locked(() -> {
+            s().stage = 4;
+            s().startLevel((byte) 4);
+            s().elapsedTicks = 26;
+            s().timerRunning = false;
+            // Every draw is 4: window 2 gets a goon, and the ammo card draws 4 of 9.
+            s().rng = new Random() {
+                @Override
+                public int nextInt() {
+                    return 8;
+                }
+            };
+            s().bonusCFlag = true;
+            s().spawnTimer = s().spawnInterval;
+            s().spawnEnemy();
+        });
+        assertEquals(2, s().maxWeapon);
+        game.press(KeyEvent.KEYCODE_2);
+        Game.waitFor("the card paid", () -> !s().specialC);
+        assertEquals(1, s().ammo[2]);
+        game.press(KeyEvent.KEYCODE_7, KeyEvent.KEYCODE_1);
+        Game.waitFor("the top row blast", () -> s().blastTop);
     }
 }
