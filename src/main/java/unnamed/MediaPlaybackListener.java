@@ -26,7 +26,7 @@ class MediaPlaybackListener
   public void onCompletion(MediaPlayer player) {
     // Events from a player other than the owner's current one are ignored.
     if (player == owner.mediaPlayer) {
-      MediaPlayerWrapper.access$1400(owner, MediaEvent.PlaybackCompleted);
+      owner.state = MediaEvent.PlaybackCompleted;
       owner.eventDispatcher.dispatchEvent("endOfMedia", Long.valueOf(-1L));
     }
   }
@@ -39,7 +39,7 @@ class MediaPlaybackListener
     // not also call onCompletion.
     if (player == owner.mediaPlayer) {
       // The state is set before the player is released, and the message is dispatched last.
-      MediaPlayerWrapper.access$1600(owner, MediaEvent.Error);
+      owner.state = MediaEvent.Error;
       owner.releasePlayer();
       String errMsg = owner.getErrorMessage(errorCode1);
       owner.eventDispatcher.dispatchEvent("error", errMsg);

@@ -75,14 +75,6 @@ public class MediaPlayerWrapper {
         }
     }
 
-    static void access$1400(MediaPlayerWrapper wrapper, MediaEvent event) {
-        wrapper.state = event;
-    }
-
-    static void access$1600(MediaPlayerWrapper wrapper, MediaEvent event) {
-        wrapper.state = event;
-    }
-
     /** Plays from the start: a stopped player is prepared again and a finished one rewound. */
     public void start() {
         // Events on the UI thread may release the player meanwhile: this call keeps the one it read.
