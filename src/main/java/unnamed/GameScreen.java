@@ -209,9 +209,8 @@ public class GameScreen extends BaseScreen {
      */
     public GameScreen() {
         // Only weapon 0 starts with ammo (6 rounds); the others are filled by ammo cards.
-        short[] initialAmmo = new short[3];
-        initialAmmo[0] = 6;
-        ammo = initialAmmo;
+        ammo = new short[3];
+        ammo[0] = 6;
         unloadIngameImages = false;
         levelEndTick = 0;
         enemyUsedY = new byte[3];
@@ -238,7 +237,7 @@ public class GameScreen extends BaseScreen {
         bodyText = "";
         footerText = "";
         cheatLevel = 1;
-        display = (GameConstants) createDisplay();
+        display = createDisplay();
         Platform.ready = true;
         GameConstants.state = 5;
         core = GameCore.instance;
@@ -529,7 +528,6 @@ public class GameScreen extends BaseScreen {
         }
         // Card markers and the attack warning, window by window.
         for (spawnRowIndex = 0; spawnRowIndex < enemyCount; spawnRowIndex++) {
-            if (enemies[spawnRowIndex].leaving) {}
             if (enemies[spawnRowIndex].hasCardA && specialA) {
                 // hitFrameCounter toggles between 0 and 1 on each draw, so the flash appears on
                 // every other frame and the card marker blinks.
@@ -1020,7 +1018,6 @@ public class GameScreen extends BaseScreen {
                             // With a score the current stage is kept; otherwise play starts over
                             // at stage 1.
                             if (score > 0) {
-                                stage = stage;
                                 break;
                             }
                             stage = 1;
@@ -1663,7 +1660,6 @@ public class GameScreen extends BaseScreen {
      */
     public void updateGame() {
         if (running) {
-            System.currentTimeMillis();
             // Any exception in this block, including an interrupted sleep, abandons the rest of
             // the tick. The checks after the block still run.
             try {
@@ -1763,7 +1759,6 @@ public class GameScreen extends BaseScreen {
                         }
                         Thread.sleep(250L);
                     } else {
-                        System.currentTimeMillis();
                         // frameDelay is the tick length in ms: 200 at stage 1, then 15 less per
                         // startLevel, for example 185 at stage 2 and 95 at stage 8.
                         Thread.sleep(frameDelay);
@@ -1883,7 +1878,7 @@ public class GameScreen extends BaseScreen {
             spawnCol = randomBelow(2);
             // Window index is row * 3 + position; for example spawnCol 1 and spawnRow 2 give
             // window 5, the bottom right.
-            spawnSlot = (byte) (spawnCol * 3 + spawnRow);
+            spawnSlot = spawnCol * 3 + spawnRow;
             enemies[spawnSlot].active = true;
             enemies[spawnSlot].lifeTicks = 0;
             // A draw of 0 out of 9 makes a hostage (kind 0), so about one spawn in nine is a
@@ -2327,23 +2322,23 @@ public class GameScreen extends BaseScreen {
                 bannerD = BitmapImage.createImage(bannerC, 0, 0, bannerC.getWidth(), bannerC.getHeight(), 2);
             }
             if (cursor.visible) {
-                g.drawImage(mainBanner, screenW / 2 - mainBanner.getWidth() / 2, screenH - mainBanner.getHeight() + mainBanner.getHeight() / 3, 0x10 | 4);
+                g.drawImage(mainBanner, screenW / 2 - mainBanner.getWidth() / 2, screenH - mainBanner.getHeight() + mainBanner.getHeight() / 3, Graphics.TOP | Graphics.LEFT);
                 if (shotFlash) {
                     g.drawImage(mainFlash, screenW / 2 - mainFlash.getWidth() / 2, screenH - mainBanner.getHeight() - 1 + mainBanner.getHeight() / 3,
-                            0x20 | 4);
+                            Graphics.BOTTOM | Graphics.LEFT);
                 }
             }
             if (aimLeft) {
                 if (shotFlash) {
-                    g.drawImage(bannerC, screenW / 2 - mainBanner.getWidth() - bannerC.getWidth() / 2, screenH - bannerA.getWidth() - 1, 0x20 | 4);
+                    g.drawImage(bannerC, screenW / 2 - mainBanner.getWidth() - bannerC.getWidth() / 2, screenH - bannerA.getWidth() - 1, Graphics.BOTTOM | Graphics.LEFT);
                 }
-                g.drawImage(bannerA, screenW / 2 - mainBanner.getWidth() / 2, screenH - bannerA.getWidth(), 0x10 | 4);
+                g.drawImage(bannerA, screenW / 2 - mainBanner.getWidth() / 2, screenH - bannerA.getWidth(), Graphics.TOP | Graphics.LEFT);
             }
             if (aimRight) {
                 if (shotFlash) {
-                    g.drawImage(bannerD, screenW / 2 + mainBanner.getWidth() - bannerC.getWidth() / 2, screenH - bannerA.getWidth() - 1, 0x20 | 4);
+                    g.drawImage(bannerD, screenW / 2 + mainBanner.getWidth() - bannerC.getWidth() / 2, screenH - bannerA.getWidth() - 1, Graphics.BOTTOM | Graphics.LEFT);
                 }
-                g.drawImage(bannerB, screenW / 2 + mainBanner.getWidth() / 2, screenH - bannerA.getWidth(), 0x10 | 8);
+                g.drawImage(bannerB, screenW / 2 + mainBanner.getWidth() / 2, screenH - bannerA.getWidth(), Graphics.TOP | Graphics.RIGHT);
             }
         }
     }
@@ -2478,7 +2473,7 @@ public class GameScreen extends BaseScreen {
             g.drawImage(levelUpBadge, GameConstants.screenWidth - levelUpBadge.getWidth() >> 1, 0, 20);
             System.out.println("Inside level up image");
         } else {
-            g.drawImage(cutsceneImage, 0, 0, 0x10 | 4);
+            g.drawImage(cutsceneImage, 0, 0, Graphics.TOP | Graphics.LEFT);
             System.out.println("Inside cut scne iamge");
             // Briefing text for the next level
             GameCore.textBox.wrap(GameCore.font, GameCore.strings.get(94), GameConstants.screenWidth - (UiState.textPad << 2));
@@ -2532,7 +2527,6 @@ public class GameScreen extends BaseScreen {
                 // Clearing the flag here keeps the hit overlay up for a single frame.
                 playerHit = false;
             }
-            if (hasSpawn && stage <= 3 || hasSpawn && stage == 4 && lastSpawnY < 56 || !hasSpawn || stage != 4 || lastSpawnY <= 56) {}
             if (targetVisible) {
                 g.setClip(0, 0, screenW, screenH);
                 if (targetFlag && !aimOverride) {
@@ -2589,11 +2583,9 @@ public class GameScreen extends BaseScreen {
                 flashTick++;
             }
             g.setClip(0, 0, screenW, screenH);
-            if (!running && !gameOverPending) {}
             if (gameOverPending) {
                 GameConstants.returnToGame = false;
                 g.setClip(0, 0, screenW, screenH);
-                if (gameOverStep == 0) {}
                 g.setColor(0, 0, 0);
                 g.setColor(253, 252, 122);
                 // The game counts as won when it ends with a positive score and lives left; that
@@ -2692,15 +2684,14 @@ public class GameScreen extends BaseScreen {
             g.fillRect(14, 2, screenW * 18 / 100 - 2, 6);
             g.setColor(255, 0, 0);
             // Bar widths scale with the screen: on a 240 px screen the frame is 43 px and the fill
-            // area 41 px, so 3 of 5 lives fill 24 px. The divisors 5 and 4 match maxLives and
-            // maxEnergy.
-            g.fillRect(14, 2, lives * (screenW * 18 / 100 - 2) / 5, 6);
+            // area 41 px, so 3 of 5 lives fill 24 px.
+            g.fillRect(14, 2, lives * (screenW * 18 / 100 - 2) / maxLives, 6);
             g.setColor(255, 255, 255);
             g.fillRect(13, 12, screenW * 18 / 100, 6);
             g.setColor(0);
             g.fillRect(14, 13, screenW * 18 / 100 - 2, 6);
             g.setColor(0, 255, 0);
-            g.fillRect(14, 13, energy * (screenW * 18 / 100 - 2) / 4, 6);
+            g.fillRect(14, 13, energy * (screenW * 18 / 100 - 2) / maxEnergy, 6);
             g.clipRect(85, 2, 13, 13);
             g.setClip(85, 2, 13, 13);
             // The briefing covers the first 25 ticks, the same window in which fire keys are
@@ -2776,8 +2767,7 @@ public class GameScreen extends BaseScreen {
         g.setColor(16777215);
         GameCore.fillRoundRect(g, barX + 1, barY + 1, barWidth - 2, 15 - 2, 15 - 2, 15 - 2);
         g.setColor(0);
-        int percent = this.loadPercent;
-        GameCore.fillRoundRect(g, barX + 2, barY + 2, barWidth / 100 * percent, 15 - 4, 15 - 4, 15 - 4);
+        GameCore.fillRoundRect(g, barX + 2, barY + 2, barWidth / 100 * this.loadPercent, 15 - 4, 15 - 4, 15 - 4);
         if (this.loadPercent < 100) {
             GameConstants.loadProgress++;
         } else {

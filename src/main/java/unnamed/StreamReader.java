@@ -9,9 +9,7 @@ public class StreamReader {
    */
   public static final short combineBytes(byte b1, byte b2) { 
 	  // b1 b2 를 16비트 short 로 만들기 
-    return (short) (
-    	(short) ((short) ((short) 0 | (b1 & 0xFF)) << 8) | (b2 & 0xFF)
-    	);
+    return (short) (((b1 & 0xFF) << 8) | (b2 & 0xFF));
   }
   
   /**

@@ -29,9 +29,8 @@ public class TextScroller {
 	      this.margin = 10;
 	    }
 
-	    // 320 - 2 * 20 = 280, or 300 with the smaller margin. This does not depend on the real
-	    // screen width.
-	    this.textBounds.width = 320 - this.margin * 2;
+	    // 320 - 2 * 20 = 280, or 300 with the smaller margin.
+	    this.textBounds.width = GameConstants.SCREEN_WIDTH - this.margin * 2;
 	    this.reset();
 	    this.useFontHeight = false;
 	  }
@@ -58,10 +57,10 @@ public class TextScroller {
 		// Clip to the visible lines so lines scrolled out of the pane are not shown.
 		graphics.setClip(paneX, startY, textBounds.width, GameCore.textFont.getHeight() * visibleLines);
 		// scrollOffset is 0 at the top and negative further down, so adding it moves the text up.
-		layout.draw(graphics, (GameConstants.SCREEN_WIDTH >> 1) - (textBounds.width >> 1), startY + scrollOffset, 4);
+		layout.draw(graphics, (GameConstants.SCREEN_WIDTH >> 1) - (textBounds.width >> 1), startY + scrollOffset, Graphics.LEFT);
 	    if (drawArrows) {
 	        if (canScrollUp) {
-	          drawArrow(graphics, ((GameConstants.SCREEN_WIDTH - (GameConstants.ARROW_IMAGE.getWidth() >> 1)) >> 1), startY - (GameConstants.ARROW_IMAGE.getHeight() << 1) + 0, true);
+	          drawArrow(graphics, ((GameConstants.SCREEN_WIDTH - (GameConstants.ARROW_IMAGE.getWidth() >> 1)) >> 1), startY - (GameConstants.ARROW_IMAGE.getHeight() << 1), true);
 	        }
 
 	        if (canScrollDown) {
@@ -80,13 +79,13 @@ public class TextScroller {
 		}
 
 	  /**
-	   * When textToDraw is set, the text width is narrowed to 320 - 5 * margin.
+	   * When textToDraw is set, the text width is narrowed to the screen width less 5 margins.
 	   */
 	  public void setText(String textData, int visibleLines, boolean textToDraw) {
 	    if (textToDraw) {
-	      this.textBounds.width = 320 - margin * 5;
+	      this.textBounds.width = GameConstants.SCREEN_WIDTH - margin * 5;
 	    } else {
-	      this.textBounds.width = 320 - margin * 2;
+	      this.textBounds.width = GameConstants.SCREEN_WIDTH - margin * 2;
 	    }
 
 	    this.visibleLines = visibleLines;
