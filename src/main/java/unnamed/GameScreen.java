@@ -86,8 +86,8 @@ public class GameScreen extends BaseScreen {
     short scoreKill;
     short scoreKillLate;
     boolean bonusAFlag;
+    short spawnColumn;
     short spawnRow;
-    short spawnCol;
     short tickCounter;
     short goonsShot;
     short hostagesShot;
@@ -149,8 +149,8 @@ public class GameScreen extends BaseScreen {
     /**
      * In-use marks per hostage slot (0..2) and goon slot; spawnEnemy only uses goon slots 0..3.
      */
-    byte[] enemyUsedY;
-    byte[] enemyUsedX;
+    byte[] hostageSlotUsed;
+    byte[] goonSlotUsed;
     Random rng;
     int[] laneX;
     int[] laneY;
@@ -158,7 +158,7 @@ public class GameScreen extends BaseScreen {
     String spacer;
     Vector messageQueue;
     Vector eventQueue;
-    int spawnRowIndex;
+    int windowIndex;
     int scrollX;
     int scrollY;
     int scrollOffset;
@@ -213,8 +213,8 @@ public class GameScreen extends BaseScreen {
         ammo[0] = 6;
         unloadIngameImages = false;
         levelEndTick = 0;
-        enemyUsedY = new byte[3];
-        enemyUsedX = new byte[8];
+        hostageSlotUsed = new byte[3];
+        goonSlotUsed = new byte[8];
         rng = new Random();
         laneX = new int[6];
         laneY = new int[6];
@@ -222,7 +222,7 @@ public class GameScreen extends BaseScreen {
         spacer = " ";
         messageQueue = new Vector<>(1, 1);
         eventQueue = new Vector<>(1, 1);
-        spawnRowIndex = 0;
+        windowIndex = 0;
         scrollX = 0;
         scrollY = 0;
         scrollOffset = 0;
@@ -371,7 +371,7 @@ public class GameScreen extends BaseScreen {
                 // scored two updates later.
                 if (enemies[n - 1].health <= 0 && enemies[n - 1].targetable) {
                     enemies[n - 1].dying = true;
-                    enemyUsedX[enemies[n - 1].goonSlot] = 0;
+                    goonSlotUsed[enemies[n - 1].goonSlot] = 0;
                 }
                 if (enemies[n - 1].targetable) {
                     targetFlag = true;
@@ -383,7 +383,7 @@ public class GameScreen extends BaseScreen {
                 enemies[n - 1].hostageHit = true;
                 enemies[n - 1].dying = true;
                 hostagesShot++;
-                enemyUsedY[enemies[n - 1].hostageSlot] = 0;
+                hostageSlotUsed[enemies[n - 1].hostageSlot] = 0;
                 enemies[n - 1].targetable = false;
                 targetFlag2 = false;
                 lives--;
@@ -527,58 +527,58 @@ public class GameScreen extends BaseScreen {
             }
         }
         // Card markers and the attack warning, window by window.
-        for (spawnRowIndex = 0; spawnRowIndex < enemyCount; spawnRowIndex++) {
-            if (enemies[spawnRowIndex].hasCardA && specialA) {
+        for (windowIndex = 0; windowIndex < enemyCount; windowIndex++) {
+            if (enemies[windowIndex].hasCardA && specialA) {
                 // hitFrameCounter toggles between 0 and 1 on each draw, so the flash appears on
                 // every other frame and the card marker blinks.
                 if (hitFrameCounter % 2 == 0) {
-                    g.drawImage(hitFlash, enemies[spawnRowIndex].x + 18, enemies[spawnRowIndex].y + 12, 3);
+                    g.drawImage(hitFlash, enemies[windowIndex].x + 18, enemies[windowIndex].y + 12, 3);
                     hitFrameCounter++;
                 } else if (hitFrameCounter % 2 != 0) {
                     System.out.println("ss");
                     hitFrameCounter--;
                 }
-                g.drawImage(levelFrame2, enemies[spawnRowIndex].x + 17, enemies[spawnRowIndex].y + 12, 3);
+                g.drawImage(levelFrame2, enemies[windowIndex].x + 17, enemies[windowIndex].y + 12, 3);
             }
-            if (enemies[spawnRowIndex].hasCardB && specialB) {
+            if (enemies[windowIndex].hasCardB && specialB) {
                 if (hitFrameCounter % 2 == 0) {
-                    g.drawImage(hitFlash, enemies[spawnRowIndex].x + 18, enemies[spawnRowIndex].y + 6, 3);
+                    g.drawImage(hitFlash, enemies[windowIndex].x + 18, enemies[windowIndex].y + 6, 3);
                     hitFrameCounter++;
                 } else if (hitFrameCounter % 2 != 0) {
                     System.out.println("ss");
                     hitFrameCounter--;
                 }
-                g.drawImage(hitMarkerRight, enemies[spawnRowIndex].x + 17, enemies[spawnRowIndex].y + 6, 3);
+                g.drawImage(hitMarkerRight, enemies[windowIndex].x + 17, enemies[windowIndex].y + 6, 3);
             }
             // The warning appears when stateTicks is one below stateDuration. The next
             // updateEnemies raises it to stateDuration and the goon attacks, so the player gets one
             // tick of notice.
-            if (enemies[spawnRowIndex].windowOpen && enemies[spawnRowIndex].stateTicks >= enemies[spawnRowIndex].stateDuration - 1
-                    && enemies[spawnRowIndex].kind == 1 && enemies[spawnRowIndex].pressTicks <= 0 && enemies[spawnRowIndex].targetable) {
+            if (enemies[windowIndex].windowOpen && enemies[windowIndex].stateTicks >= enemies[windowIndex].stateDuration - 1
+                    && enemies[windowIndex].kind == 1 && enemies[windowIndex].pressTicks <= 0 && enemies[windowIndex].targetable) {
                 System.out.println("level : " + stage);
-                if (spawnRowIndex <= Enemy.slotCount / 2 - 1) {
-                    System.out.println("window hit" + enemies[spawnRowIndex].x);
-                    System.out.println("window hit" + enemies[spawnRowIndex].y);
+                if (windowIndex <= Enemy.slotCount / 2 - 1) {
+                    System.out.println("window hit" + enemies[windowIndex].x);
+                    System.out.println("window hit" + enemies[windowIndex].y);
                     if (stage < 3) {
-                        g.drawImage(windowImage, enemies[spawnRowIndex].x + 2, enemies[spawnRowIndex].y, 20);
+                        g.drawImage(windowImage, enemies[windowIndex].x + 2, enemies[windowIndex].y, 20);
                     } else {
-                        g.drawImage(windowImageLarge, enemies[spawnRowIndex].x + 8, enemies[spawnRowIndex].y + 15, 20);
+                        g.drawImage(windowImageLarge, enemies[windowIndex].x + 8, enemies[windowIndex].y + 15, 20);
                     }
-                } else if (spawnRowIndex != Enemy.slotCount - 1) {
-                    System.out.println("window hit" + enemies[spawnRowIndex].x);
-                    System.out.println("window hit" + enemies[spawnRowIndex].y);
+                } else if (windowIndex != Enemy.slotCount - 1) {
+                    System.out.println("window hit" + enemies[windowIndex].x);
+                    System.out.println("window hit" + enemies[windowIndex].y);
                     if (stage < 3) {
-                        g.drawImage(windowImage, enemies[spawnRowIndex].x + 2, enemies[spawnRowIndex].y, 20);
+                        g.drawImage(windowImage, enemies[windowIndex].x + 2, enemies[windowIndex].y, 20);
                     } else {
-                        g.drawImage(windowImageLarge, enemies[spawnRowIndex].x + 8, enemies[spawnRowIndex].y + 15, 20);
+                        g.drawImage(windowImageLarge, enemies[windowIndex].x + 8, enemies[windowIndex].y + 15, 20);
                     }
                 } else {
-                    System.out.println("window hit" + enemies[spawnRowIndex].x);
-                    System.out.println("window hit" + enemies[spawnRowIndex].y);
+                    System.out.println("window hit" + enemies[windowIndex].x);
+                    System.out.println("window hit" + enemies[windowIndex].y);
                     if (stage < 3) {
-                        g.drawImage(windowImage, enemies[spawnRowIndex].x + 2, enemies[spawnRowIndex].y, 20);
+                        g.drawImage(windowImage, enemies[windowIndex].x + 2, enemies[windowIndex].y, 20);
                     } else {
-                        g.drawImage(windowImageLarge, enemies[spawnRowIndex].x + 8, enemies[spawnRowIndex].y + 15 - 20, 20);
+                        g.drawImage(windowImageLarge, enemies[windowIndex].x + 8, enemies[windowIndex].y + 15 - 20, 20);
                     }
                 }
             }
@@ -1486,17 +1486,17 @@ public class GameScreen extends BaseScreen {
             enemies[i].x = laneX[i];
             enemies[i].y = laneY[i];
         }
-        for (byte i = 0; i < enemyUsedY.length; i++) {
-            enemyUsedY[i] = 0;
+        for (byte i = 0; i < hostageSlotUsed.length; i++) {
+            hostageSlotUsed[i] = 0;
         }
-        for (byte i = 0; i < enemyUsedX.length; i++) {
-            enemyUsedX[i] = 0;
+        for (byte i = 0; i < goonSlotUsed.length; i++) {
+            goonSlotUsed[i] = 0;
         }
         ammo[0] = 6;
         currentWeapon = 0;
         spawnSlot = randomBelow(3);
+        spawnColumn = 0;
         spawnRow = 0;
-        spawnCol = 0;
         // Weapons allowed per stage: stage 1 only weapon 0, stages 2 and 3 up to 1, stage 4 up to
         // 2.
         if (stage == 1) {
@@ -1591,7 +1591,7 @@ public class GameScreen extends BaseScreen {
                             score += scoreKillLate;
                         }
                         goonsShot++;
-                        enemyUsedX[enemies[i].goonSlot] = 0;
+                        goonSlotUsed[enemies[i].goonSlot] = 0;
                     }
                     enemies[i].hitFlag = false;
                     enemies[i].hostageHit = false;
@@ -1609,10 +1609,10 @@ public class GameScreen extends BaseScreen {
                     }
                     enemies[i].exitState = 1;
                     if (enemies[i].goonSlot != -1) {
-                        enemyUsedX[enemies[i].goonSlot] = 0;
+                        goonSlotUsed[enemies[i].goonSlot] = 0;
                     }
                     if (enemies[i].hostageSlot != -1) {
-                        enemyUsedY[enemies[i].hostageSlot] = 0;
+                        hostageSlotUsed[enemies[i].hostageSlot] = 0;
                     }
                     if (enemies[i].hasCardA) {
                         specialA = false;
@@ -1863,22 +1863,22 @@ public class GameScreen extends BaseScreen {
 
     /**
      * Spawns at most one enemy per call, once spawnTimer reaches spawnInterval. Windows 0-2 are
-     * the top row and 3-5 the bottom row; spawnRow picks the horizontal position 0..2 and spawnCol
-     * picks the row.
+     * the top row and 3-5 the bottom row; spawnColumn picks the horizontal position 0..2 and
+     * spawnRow picks the row.
      */
     public void spawnEnemy() {
         if (spawnTimer >= spawnInterval) {
-            spawnRow = randomBelow(3);
+            spawnColumn = randomBelow(3);
             // A position is only used when neither its top window nor its bottom window is active,
             // so each position holds at most one enemy. The loop only ends once such a position is
             // drawn.
-            while (enemies[spawnRow].active || enemies[spawnRow + 3].active) {
-                spawnRow = randomBelow(3);
+            while (enemies[spawnColumn].active || enemies[spawnColumn + 3].active) {
+                spawnColumn = randomBelow(3);
             }
-            spawnCol = randomBelow(2);
-            // Window index is row * 3 + position; for example spawnCol 1 and spawnRow 2 give
+            spawnRow = randomBelow(2);
+            // Window index is row * 3 + position; for example spawnRow 1 and spawnColumn 2 give
             // window 5, the bottom right.
-            spawnSlot = spawnCol * 3 + spawnRow;
+            spawnSlot = spawnRow * 3 + spawnColumn;
             enemies[spawnSlot].active = true;
             enemies[spawnSlot].lifeTicks = 0;
             // A draw of 0 out of 9 makes a hostage (kind 0), so about one spawn in nine is a
@@ -1901,9 +1901,9 @@ public class GameScreen extends BaseScreen {
                 } else {
                     enemies[spawnSlot].goonSlot = randomBelow(3);
                 }
-                // enemyUsedX marks each goonSlot on screen, so two goons never share a slot. The
+                // goonSlotUsed marks each goonSlot on screen, so two goons never share a slot. The
                 // mark is cleared when the goon dies or leaves.
-                while (enemyUsedX[enemies[spawnSlot].goonSlot] != 0) {
+                while (goonSlotUsed[enemies[spawnSlot].goonSlot] != 0) {
                     if (stage < 5) {
                         enemies[spawnSlot].goonSlot = randomBelow(3);
                         continue;
@@ -1927,15 +1927,16 @@ public class GameScreen extends BaseScreen {
                 if (enemies[spawnSlot].goonSlot == 3) {
                     enemies[spawnSlot].health = 3;
                 }
-                enemyUsedX[enemies[spawnSlot].goonSlot] = 1;
+                goonSlotUsed[enemies[spawnSlot].goonSlot] = 1;
             } else {
                 enemies[spawnSlot].health = 1;
-                // Hostages draw from three slots tracked in enemyUsedY, in the same way as goons.
+                // Hostages draw from three slots tracked in hostageSlotUsed, in the same way as
+                // goons.
                 enemies[spawnSlot].hostageSlot = randomBelow(3);
-                while (enemyUsedY[enemies[spawnSlot].hostageSlot] != 0) {
+                while (hostageSlotUsed[enemies[spawnSlot].hostageSlot] != 0) {
                     enemies[spawnSlot].hostageSlot = randomBelow(3);
                 }
-                enemyUsedY[enemies[spawnSlot].hostageSlot] = 1;
+                hostageSlotUsed[enemies[spawnSlot].hostageSlot] = 1;
             }
             activeEnemies++;
             lastSpawnSlot = spawnSlot;
@@ -2171,14 +2172,14 @@ public class GameScreen extends BaseScreen {
                             System.out.println("Inside explosion intense");
                         } else {
                             hostagesShot++;
-                            enemyUsedY[enemies[i].hostageSlot] = 0;
+                            hostageSlotUsed[enemies[i].hostageSlot] = 0;
                             lives--;
                             if (score >= 500) {
                                 score -= 500;
                             }
                         }
                     } else if (enemies[i].kind == 1) {
-                        enemyUsedX[enemies[i].goonSlot] = 0;
+                        goonSlotUsed[enemies[i].goonSlot] = 0;
                     }
                     enemies[i].targetable = false;
                     enemies[i].killed = true;
@@ -2196,14 +2197,14 @@ public class GameScreen extends BaseScreen {
                             System.out.println("Inside exp intense pos=1");
                         } else {
                             hostagesShot++;
-                            enemyUsedY[enemies[i].hostageSlot] = 0;
+                            hostageSlotUsed[enemies[i].hostageSlot] = 0;
                             lives--;
                             if (score >= 500) {
                                 score -= 500;
                             }
                         }
                     } else if (enemies[i].kind == 1) {
-                        enemyUsedX[enemies[i].goonSlot] = 0;
+                        goonSlotUsed[enemies[i].goonSlot] = 0;
                     }
                     enemies[i].targetable = false;
                     enemies[i].killed = true;
@@ -2359,11 +2360,11 @@ public class GameScreen extends BaseScreen {
             enemies[i].x = laneX[i];
             enemies[i].y = laneY[i];
         }
-        for (byte i = 0; i < enemyUsedY.length; i++) {
-            enemyUsedY[i] = 0;
+        for (byte i = 0; i < hostageSlotUsed.length; i++) {
+            hostageSlotUsed[i] = 0;
         }
-        for (byte i = 0; i < enemyUsedX.length; i++) {
-            enemyUsedX[i] = 0;
+        for (byte i = 0; i < goonSlotUsed.length; i++) {
+            goonSlotUsed[i] = 0;
         }
         ammo[0] = 6;
         // Each pair of stages swaps backdrops. All images are dropped and a collection is
@@ -2401,8 +2402,8 @@ public class GameScreen extends BaseScreen {
         }
         currentWeapon = 0;
         spawnSlot = randomBelow(3);
+        spawnColumn = 0;
         spawnRow = 0;
-        spawnCol = 0;
         // Stages 1 and 2 keep the maxWeapon already set; stages 3, 5 and 6 allow weapon 1, and 4,
         // 7 and 8 weapon 2.
         if (level == 3 || level == 5 || level == 6) {
