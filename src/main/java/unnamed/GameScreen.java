@@ -29,15 +29,15 @@ public class GameScreen extends BaseScreen {
     int prevMenuIndex;
     public boolean loadingDone;
     BitmapImage hudIconSmall;
-    BitmapImage hitMarkerRight;
-    BitmapImage hitFlash;
+    BitmapImage cardBMarker;
+    BitmapImage cardBlink;
     int hitFrameCounter;
-    BitmapImage mainBanner;
-    BitmapImage bannerA;
-    BitmapImage bannerB;
-    BitmapImage bannerC;
-    BitmapImage bannerD;
-    BitmapImage mainFlash;
+    BitmapImage gunImage;
+    BitmapImage gunLeftImage;
+    BitmapImage gunRightImage;
+    BitmapImage flashLeftImage;
+    BitmapImage flashRightImage;
+    BitmapImage flashImage;
     BitmapImage cursorImage;
     BitmapImage cursorAlt;
     BitmapImage cursorAltFlipped;
@@ -62,7 +62,7 @@ public class GameScreen extends BaseScreen {
     int lastSpawnX;
     int lastSpawnY;
     BitmapImage backdropMain;
-    BitmapImage loopImage;
+    BitmapImage hitOverlayTile;
     BitmapImage windowImageB;
     BitmapImage windowImage;
     BitmapImage hudLabel;
@@ -74,7 +74,7 @@ public class GameScreen extends BaseScreen {
     BitmapImage levelUpB;
     BitmapImage levelUpC;
     BitmapImage winImage;
-    BitmapImage extraImageB;
+    BitmapImage hudIconLarge;
     boolean levelUpShown;
     int levelUpCounter;
     BitmapImage enemyImageA;
@@ -91,7 +91,7 @@ public class GameScreen extends BaseScreen {
     short tickCounter;
     short goonsShot;
     short hostagesShot;
-    boolean targetFlag;
+    boolean showTargetMarker;
     boolean targetFlag2;
     int targetX;
     int targetY;
@@ -101,7 +101,7 @@ public class GameScreen extends BaseScreen {
     byte maxWeapon;
     int currentWeapon;
     BitmapImage tileImageB;
-    BitmapImage levelFrame2;
+    BitmapImage cardAMarker;
     BitmapImage tileImage;
     BitmapImage windowImageLarge;
     BitmapImage bulbImageB;
@@ -113,7 +113,7 @@ public class GameScreen extends BaseScreen {
     boolean specialB;
     boolean bonusCFlag;
     boolean specialC;
-    short specialKind;
+    short ammoCardWeapon;
     boolean gameOverShown;
     boolean gameOverHandled;
     short gameOverStep;
@@ -351,13 +351,13 @@ public class GameScreen extends BaseScreen {
         // Hitting a card carrier collects the card through releaseEnemy; it deals no damage and
         // still uses one shot.
         if (enemies[n - 1].hasCardA && specialA) {
-            targetFlag = true;
+            showTargetMarker = true;
             enemies[n - 1].targetable = false;
             releaseEnemy((byte) (n - 1));
             enemies[n - 1].hasCardA = false;
             specialA = false;
         } else if (enemies[n - 1].hasCardB && specialB) {
-            targetFlag = true;
+            showTargetMarker = true;
             enemies[n - 1].targetable = false;
             releaseEnemy((byte) (n - 1));
             enemies[n - 1].hasCardB = false;
@@ -374,7 +374,7 @@ public class GameScreen extends BaseScreen {
                     goonSlotUsed[enemies[n - 1].goonSlot] = 0;
                 }
                 if (enemies[n - 1].targetable) {
-                    targetFlag = true;
+                    showTargetMarker = true;
                     targetFlag2 = false;
                     enemies[n - 1].targetable = false;
                 }
@@ -519,7 +519,7 @@ public class GameScreen extends BaseScreen {
                     g.setClip(0, 0, screenW, screenH);
                 }
                 if (targetVisible) {
-                    if (targetFlag && targetFlag2) {
+                    if (showTargetMarker && targetFlag2) {
                         targetFlag2 = false;
                     }
                     shotFlash = false;
@@ -532,23 +532,23 @@ public class GameScreen extends BaseScreen {
                 // hitFrameCounter toggles between 0 and 1 on each draw, so the flash appears on
                 // every other frame and the card marker blinks.
                 if (hitFrameCounter % 2 == 0) {
-                    g.drawImage(hitFlash, enemies[windowIndex].x + 18, enemies[windowIndex].y + 12, 3);
+                    g.drawImage(cardBlink, enemies[windowIndex].x + 18, enemies[windowIndex].y + 12, 3);
                     hitFrameCounter++;
                 } else if (hitFrameCounter % 2 != 0) {
                     System.out.println("ss");
                     hitFrameCounter--;
                 }
-                g.drawImage(levelFrame2, enemies[windowIndex].x + 17, enemies[windowIndex].y + 12, 3);
+                g.drawImage(cardAMarker, enemies[windowIndex].x + 17, enemies[windowIndex].y + 12, 3);
             }
             if (enemies[windowIndex].hasCardB && specialB) {
                 if (hitFrameCounter % 2 == 0) {
-                    g.drawImage(hitFlash, enemies[windowIndex].x + 18, enemies[windowIndex].y + 6, 3);
+                    g.drawImage(cardBlink, enemies[windowIndex].x + 18, enemies[windowIndex].y + 6, 3);
                     hitFrameCounter++;
                 } else if (hitFrameCounter % 2 != 0) {
                     System.out.println("ss");
                     hitFrameCounter--;
                 }
-                g.drawImage(hitMarkerRight, enemies[windowIndex].x + 17, enemies[windowIndex].y + 6, 3);
+                g.drawImage(cardBMarker, enemies[windowIndex].x + 17, enemies[windowIndex].y + 6, 3);
             }
             // The warning appears when stateTicks is one below stateDuration. The next
             // updateEnemies raises it to stateDuration and the goon attacks, so the player gets one
@@ -1209,11 +1209,11 @@ public class GameScreen extends BaseScreen {
             if (windowImage == null) {
                 windowImage = ImageLoader.getImage(13316);
             }
-            if (loopImage == null) {
-                loopImage = ImageLoader.getImage(10240);
+            if (hitOverlayTile == null) {
+                hitOverlayTile = ImageLoader.getImage(10240);
             }
-            if (levelFrame2 == null) {
-                levelFrame2 = ImageLoader.getImage(20486);
+            if (cardAMarker == null) {
+                cardAMarker = ImageLoader.getImage(20486);
             }
             if (tileImage == null) {
                 tileImage = ImageLoader.getImage(16385);
@@ -1230,17 +1230,17 @@ public class GameScreen extends BaseScreen {
             if (backdropTile == null) {
                 backdropTile = ImageLoader.getImage(14336);
             }
-            if (extraImageB == null) {
-                extraImageB = ImageLoader.getImage(11265);
+            if (hudIconLarge == null) {
+                hudIconLarge = ImageLoader.getImage(11265);
             }
             if (hudBackdrop == null) {
                 hudBackdrop = ImageLoader.getImage(13314);
             }
-            if (hitMarkerRight == null) {
-                hitMarkerRight = ImageLoader.getImage(13313);
+            if (cardBMarker == null) {
+                cardBMarker = ImageLoader.getImage(13313);
             }
-            if (hitFlash == null) {
-                hitFlash = ImageLoader.getImage(14340);
+            if (cardBlink == null) {
+                cardBlink = ImageLoader.getImage(14340);
             }
             if (hudLabel == null) {
                 hudLabel = ImageLoader.getImage(13317);
@@ -1254,17 +1254,17 @@ public class GameScreen extends BaseScreen {
             if (hudIconSmall == null) {
                 hudIconSmall = ImageLoader.getImage(11264);
             }
-            if (mainBanner == null) {
-                mainBanner = ImageLoader.getImage(21505);
+            if (gunImage == null) {
+                gunImage = ImageLoader.getImage(21505);
             }
-            if (bannerA == null) {
-                bannerA = ImageLoader.getImage(21506);
+            if (gunLeftImage == null) {
+                gunLeftImage = ImageLoader.getImage(21506);
             }
-            if (bannerC == null) {
-                bannerC = ImageLoader.getImage(21509);
+            if (flashLeftImage == null) {
+                flashLeftImage = ImageLoader.getImage(21509);
             }
-            if (mainFlash == null) {
-                mainFlash = ImageLoader.getImage(21510);
+            if (flashImage == null) {
+                flashImage = ImageLoader.getImage(21510);
             }
             if (extraIconA == null) {
                 extraIconA = ImageLoader.getImage(19456);
@@ -1288,14 +1288,14 @@ public class GameScreen extends BaseScreen {
             if (windowImage != null) {
                 windowImage = null;
             }
-            if (loopImage != null) {
-                loopImage = null;
+            if (hitOverlayTile != null) {
+                hitOverlayTile = null;
             }
             if (tileImageB != null) {
                 tileImageB = null;
             }
-            if (levelFrame2 != null) {
-                levelFrame2 = null;
+            if (cardAMarker != null) {
+                cardAMarker = null;
             }
             if (tileImage != null) {
                 tileImage = null;
@@ -1315,17 +1315,17 @@ public class GameScreen extends BaseScreen {
             if (backdropTile != null) {
                 backdropTile = null;
             }
-            if (extraImageB != null) {
-                extraImageB = null;
+            if (hudIconLarge != null) {
+                hudIconLarge = null;
             }
             if (hudBackdrop != null) {
                 hudBackdrop = null;
             }
-            if (hitMarkerRight != null) {
-                hitMarkerRight = null;
+            if (cardBMarker != null) {
+                cardBMarker = null;
             }
-            if (hitFlash != null) {
-                hitFlash = null;
+            if (cardBlink != null) {
+                cardBlink = null;
             }
             if (hudLabel != null) {
                 hudLabel = null;
@@ -1336,17 +1336,17 @@ public class GameScreen extends BaseScreen {
             if (hudIconSmall != null) {
                 hudIconSmall = null;
             }
-            if (mainBanner != null) {
-                mainBanner = null;
+            if (gunImage != null) {
+                gunImage = null;
             }
-            if (bannerA != null) {
-                bannerA = null;
+            if (gunLeftImage != null) {
+                gunLeftImage = null;
             }
-            if (bannerC != null) {
-                bannerC = null;
+            if (flashLeftImage != null) {
+                flashLeftImage = null;
             }
-            if (mainFlash != null) {
-                mainFlash = null;
+            if (flashImage != null) {
+                flashImage = null;
             }
             if (extraIconA != null) {
                 extraIconA = null;
@@ -1982,18 +1982,18 @@ public class GameScreen extends BaseScreen {
                     if (stage != 4 && stage != 5 && stage != 6) {
                         if (stage == 7 || stage == 8) {
                             if (randomBelow(9) < 3) {
-                                specialKind = 1;
+                                ammoCardWeapon = 1;
                             } else {
-                                specialKind = 2;
+                                ammoCardWeapon = 2;
                             }
                         }
                     } else if (randomBelow(9) < 3) {
-                        specialKind = 1;
+                        ammoCardWeapon = 1;
                     } else {
-                        specialKind = 2;
+                        ammoCardWeapon = 2;
                     }
                 } else {
-                    specialKind = 1;
+                    ammoCardWeapon = 1;
                 }
                 specialC = true;
             }
@@ -2285,7 +2285,7 @@ public class GameScreen extends BaseScreen {
         if (enemies[releaseSlot].hasCardC && specialC) {
             // An ammo card adds a full load of the weapon chosen at spawn: 5 rounds for weapon 1
             // or 1 for weapon 2.
-            ammo[specialKind] += ammoPerWeapon[specialKind];
+            ammo[ammoCardWeapon] += ammoPerWeapon[ammoCardWeapon];
             specialC = false;
             enemies[releaseSlot].hasCardC = false;
         }
@@ -2300,7 +2300,7 @@ public class GameScreen extends BaseScreen {
             offset = 0;
         }
         if (stage < 3) {
-            // The derived cursor and banner images are built once on first use and then kept.
+            // The mirrored cursor and gun images are built once on first use and then kept.
             if (cursorAltFlipped == null) {
                 cursorAltFlipped = BitmapImage.createImage(cursorAlt, 0, 0, cursorAlt.getWidth(), cursorAlt.getHeight(), 2);
             }
@@ -2316,30 +2316,30 @@ public class GameScreen extends BaseScreen {
                 g.drawImage(cursorAltFlipped, screenW / 2 - cursorImage.getWidth() / 2, screenH - cursorAlt.getHeight() - Layout.hudOffset + offset, 20);
             }
         } else {
-            if (bannerB == null) {
-                bannerB = BitmapImage.createImage(bannerA, 0, 0, bannerA.getWidth(), bannerA.getHeight(), 2);
+            if (gunRightImage == null) {
+                gunRightImage = BitmapImage.createImage(gunLeftImage, 0, 0, gunLeftImage.getWidth(), gunLeftImage.getHeight(), 2);
             }
-            if (bannerD == null) {
-                bannerD = BitmapImage.createImage(bannerC, 0, 0, bannerC.getWidth(), bannerC.getHeight(), 2);
+            if (flashRightImage == null) {
+                flashRightImage = BitmapImage.createImage(flashLeftImage, 0, 0, flashLeftImage.getWidth(), flashLeftImage.getHeight(), 2);
             }
             if (cursor.visible) {
-                g.drawImage(mainBanner, screenW / 2 - mainBanner.getWidth() / 2, screenH - mainBanner.getHeight() + mainBanner.getHeight() / 3, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(gunImage, screenW / 2 - gunImage.getWidth() / 2, screenH - gunImage.getHeight() + gunImage.getHeight() / 3, Graphics.TOP | Graphics.LEFT);
                 if (shotFlash) {
-                    g.drawImage(mainFlash, screenW / 2 - mainFlash.getWidth() / 2, screenH - mainBanner.getHeight() - 1 + mainBanner.getHeight() / 3,
+                    g.drawImage(flashImage, screenW / 2 - flashImage.getWidth() / 2, screenH - gunImage.getHeight() - 1 + gunImage.getHeight() / 3,
                             Graphics.BOTTOM | Graphics.LEFT);
                 }
             }
             if (aimLeft) {
                 if (shotFlash) {
-                    g.drawImage(bannerC, screenW / 2 - mainBanner.getWidth() - bannerC.getWidth() / 2, screenH - bannerA.getWidth() - 1, Graphics.BOTTOM | Graphics.LEFT);
+                    g.drawImage(flashLeftImage, screenW / 2 - gunImage.getWidth() - flashLeftImage.getWidth() / 2, screenH - gunLeftImage.getWidth() - 1, Graphics.BOTTOM | Graphics.LEFT);
                 }
-                g.drawImage(bannerA, screenW / 2 - mainBanner.getWidth() / 2, screenH - bannerA.getWidth(), Graphics.TOP | Graphics.LEFT);
+                g.drawImage(gunLeftImage, screenW / 2 - gunImage.getWidth() / 2, screenH - gunLeftImage.getWidth(), Graphics.TOP | Graphics.LEFT);
             }
             if (aimRight) {
                 if (shotFlash) {
-                    g.drawImage(bannerD, screenW / 2 + mainBanner.getWidth() - bannerC.getWidth() / 2, screenH - bannerA.getWidth() - 1, Graphics.BOTTOM | Graphics.LEFT);
+                    g.drawImage(flashRightImage, screenW / 2 + gunImage.getWidth() - flashLeftImage.getWidth() / 2, screenH - gunLeftImage.getWidth() - 1, Graphics.BOTTOM | Graphics.LEFT);
                 }
-                g.drawImage(bannerB, screenW / 2 + mainBanner.getWidth() / 2, screenH - bannerA.getWidth(), Graphics.TOP | Graphics.RIGHT);
+                g.drawImage(gunRightImage, screenW / 2 + gunImage.getWidth() / 2, screenH - gunLeftImage.getWidth(), Graphics.TOP | Graphics.RIGHT);
             }
         }
     }
@@ -2520,17 +2520,17 @@ public class GameScreen extends BaseScreen {
                 for (byte j = 0; j < 8; j++) {
                     int x = 0;
                     for (byte k = 0; k < 8; k++) {
-                        g.drawImage(loopImage, x, y, 20);
-                        x += loopImage.getWidth();
+                        g.drawImage(hitOverlayTile, x, y, 20);
+                        x += hitOverlayTile.getWidth();
                     }
-                    y += loopImage.getHeight();
+                    y += hitOverlayTile.getHeight();
                 }
                 // Clearing the flag here keeps the hit overlay up for a single frame.
                 playerHit = false;
             }
             if (targetVisible) {
                 g.setClip(0, 0, screenW, screenH);
-                if (targetFlag && !aimOverride) {
+                if (showTargetMarker && !aimOverride) {
                     // In stages 1 and 2 the target marker stays for three draws, counted by
                     // targetHits; later stages show it for one draw.
                     if (stage < 3) {
@@ -2545,11 +2545,11 @@ public class GameScreen extends BaseScreen {
                     }
                     if (stage < 3) {
                         if (targetHits == 3) {
-                            targetFlag = false;
+                            showTargetMarker = false;
                             shotFlash = false;
                         }
                     } else {
-                        targetFlag = false;
+                        showTargetMarker = false;
                         shotFlash = false;
                     }
                 } else if (targetFlag2) {
@@ -2730,7 +2730,7 @@ public class GameScreen extends BaseScreen {
         if (stage < 3) {
             g.drawImage(hudIconSmall, screenW - hudIconSmall.getWidth() - 1, 5, 20);
         } else {
-            g.drawImage(extraImageB, screenW - extraImageB.getWidth() - 1, 5, 20);
+            g.drawImage(hudIconLarge, screenW - hudIconLarge.getWidth() - 1, 5, 20);
         }
         // The score box is 62 px wide, centred, with a 2 px frame.
         g.fillRect(screenW / 2 - 62 / 2, 1, 62, 18);

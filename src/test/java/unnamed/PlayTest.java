@@ -144,7 +144,7 @@ public class PlayTest {
             c.targetable = false;
             c.hasCardC = true;
             s().specialC = true;
-            s().specialKind = 1;
+            s().ammoCardWeapon = 1;
         });
         game.press(KeyEvent.KEYCODE_1);
         game.press(KeyEvent.KEYCODE_2);
