@@ -2302,7 +2302,7 @@ public class GameScreen extends BaseScreen {
         if (stage < 3) {
             // The mirrored cursor and gun images are built once on first use and then kept.
             if (cursorAltFlipped == null) {
-                cursorAltFlipped = BitmapImage.createImage(cursorAlt, 0, 0, cursorAlt.getWidth(), cursorAlt.getHeight(), 2);
+                cursorAltFlipped = BitmapImage.createImage(cursorAlt, 0, 0, cursorAlt.getWidth(), cursorAlt.getHeight(), BitmapImage.TRANS_MIRROR);
             }
             if (cursor.visible) {
                 System.out.println("Offset" + offset);
@@ -2317,10 +2317,10 @@ public class GameScreen extends BaseScreen {
             }
         } else {
             if (gunRightImage == null) {
-                gunRightImage = BitmapImage.createImage(gunLeftImage, 0, 0, gunLeftImage.getWidth(), gunLeftImage.getHeight(), 2);
+                gunRightImage = BitmapImage.createImage(gunLeftImage, 0, 0, gunLeftImage.getWidth(), gunLeftImage.getHeight(), BitmapImage.TRANS_MIRROR);
             }
             if (flashRightImage == null) {
-                flashRightImage = BitmapImage.createImage(flashLeftImage, 0, 0, flashLeftImage.getWidth(), flashLeftImage.getHeight(), 2);
+                flashRightImage = BitmapImage.createImage(flashLeftImage, 0, 0, flashLeftImage.getWidth(), flashLeftImage.getHeight(), BitmapImage.TRANS_MIRROR);
             }
             if (cursor.visible) {
                 g.drawImage(gunImage, screenW / 2 - gunImage.getWidth() / 2, screenH - gunImage.getHeight() + gunImage.getHeight() / 3, Graphics.TOP | Graphics.LEFT);
